@@ -1,0 +1,7 @@
+package org.minotro.android.model
+
+/** A downloadable GPU driver version. */
+data class RemoteGpuDriver(
+    val name: String,
+    val downloadUrl: String,
+)

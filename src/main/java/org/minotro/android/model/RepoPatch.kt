@@ -1,0 +1,7 @@
+package org.minotro.android.model
+
+/** A downloadable patch entry. */
+data class RepoPatch(
+    val name: String,
+    val downloadUrl: String,
+)
