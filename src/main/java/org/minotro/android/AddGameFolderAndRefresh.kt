@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 import org.minotro.android.data.EmulatorRepository
 import org.minotro.android.model.GameEntry
 
-private suspend fun addGameFolderAndRefresh(
+internal suspend fun importGameFromUri(
     repository: EmulatorRepository,
     uri: Uri,
     scope: CoroutineScope,

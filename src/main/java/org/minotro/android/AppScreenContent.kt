@@ -60,6 +60,7 @@ internal fun AppScreenContent(
         // "x64-aarch64-jit" when the entry is missing. Change both together so shortcuts start
         // games like the launch button does.
         Screen.Home -> HomeScreen(
+            repository = repository,
             games = games.value,
             loading = gamesLoading.value,
             viewMode = viewMode.value,
@@ -150,7 +151,7 @@ internal fun AppScreenContent(
             },
         )
 
-        Screen.Logs -> LogsScreen(onBack = { navBack(backStack, screen) })
+        Screen.Logs -> LogsScreen(repository, onBack = { navBack(backStack, screen) })
 
         Screen.Settings -> SettingsScreen(
             snapshot = settings.value,

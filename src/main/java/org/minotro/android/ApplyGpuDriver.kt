@@ -8,10 +8,10 @@ import org.minotro.android.data.EmulatorRepository
 import org.minotro.android.model.GpuDriverEntry
 import org.minotro.android.model.SettingsSnapshot
 
-private suspend fun applyGpuDriver(
+internal suspend fun installGpuDriver(
     repository: EmulatorRepository,
     driver: GpuDriverEntry,
-    settings: MutableState<SettingsSnapshot?>,
+    settings: MutableState<SettingsSnapshot>,
     gpuDrivers: MutableState<List<GpuDriverEntry>>,
     context: Context,
 ) {

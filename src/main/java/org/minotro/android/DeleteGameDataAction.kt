@@ -18,5 +18,5 @@ suspend fun deleteGameDataAction(
     // ok, so a failed wipe stays accurate.
     val has = withContext(Dispatchers.IO) { repo.hasSaveData(game.id) }
     hasSaves.value = has
-    showToast(context, if (ok) "Dados do jogo apagados" else "Falha ao apagar dados")
+    toast(context, if (ok) "Dados do jogo apagados" else "Falha ao apagar dados")
 }

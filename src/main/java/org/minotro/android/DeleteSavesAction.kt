@@ -18,5 +18,5 @@ suspend fun deleteSavesAction(
     // failed delete.
     val has = withContext(Dispatchers.IO) { repo.hasSaveData(game.id) }
     hasSaves.value = has
-    showToast(context, if (ok) "Save apagado" else "Falha ao apagar save")
+    toast(context, if (ok) "Save apagado" else "Falha ao apagar save")
 }

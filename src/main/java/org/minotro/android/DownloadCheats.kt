@@ -13,7 +13,7 @@ suspend fun downloadCheats(
     game: GameEntry,
     repository: EmulatorRepository,
     scope: CoroutineScope,
-    cheatInfo: MutableState<CheatInfo>,
+    cheatInfo: MutableState<CheatInfo?>,
     context: Context
 ) {
     // A false result always shows the "no cheats found" message, whatever caused the failure.

@@ -7,7 +7,7 @@ import org.minotro.android.data.EmulatorRepository
 import org.minotro.android.model.GameEntry
 import org.minotro.android.model.TrophyInfo
 
-private suspend fun fetchTrophyInfo(
+internal suspend fun loadTrophyInfo(
     repository: EmulatorRepository,
     game: GameEntry,
     trophyInfo: MutableState<TrophyInfo?>,

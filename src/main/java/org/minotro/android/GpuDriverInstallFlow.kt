@@ -9,7 +9,7 @@ import org.minotro.android.model.GpuDriverEntry
 import org.minotro.android.model.RemoteGpuDriver
 import org.minotro.android.model.SettingsSnapshot
 
-internal suspend fun gpuDriverInstallFlow(
+internal suspend fun installRemoteGpuDriver(
     remote: RemoteGpuDriver,
     context: Context,
     repository: EmulatorRepository,

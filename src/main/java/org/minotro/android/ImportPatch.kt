@@ -10,12 +10,12 @@ import org.minotro.android.data.EmulatorRepository
 import org.minotro.android.model.GameEntry
 import org.minotro.android.model.PatchInfo
 
-suspend fun importPatch(
+suspend fun importPatchFile(
     game: GameEntry,
     repository: EmulatorRepository,
     uri: Uri,
     scope: CoroutineScope,
-    patchInfo: MutableState<PatchInfo>,
+    patchInfo: MutableState<PatchInfo?>,
     context: Context
 ) {
     // The repository import runs off the caller's thread; ok is its result.

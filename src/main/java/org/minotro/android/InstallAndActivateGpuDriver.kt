@@ -9,11 +9,11 @@ import org.minotro.android.data.EmulatorRepository
 import org.minotro.android.model.GpuDriverEntry
 import org.minotro.android.model.SettingsSnapshot
 
-private suspend fun installAndActivateGpuDriver(
+internal suspend fun importGpuDriver(
     repository: EmulatorRepository,
     uri: Uri,
     gpuDrivers: MutableState<List<GpuDriverEntry>>,
-    settings: MutableState<SettingsSnapshot?>,
+    settings: MutableState<SettingsSnapshot>,
     context: Context,
 ) {
     val result = withContext(Dispatchers.IO) { installGpuDriver(repository, uri) }

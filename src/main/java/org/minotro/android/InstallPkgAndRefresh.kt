@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 import org.minotro.android.data.EmulatorRepository
 import org.minotro.android.model.GameEntry
 
-private suspend fun CoroutineScope.installPkgAndRefresh(
+internal suspend fun CoroutineScope.installPackage(
     repository: EmulatorRepository,
     installState: MutableState<InstallProgressState?>,
     uri: Uri,
@@ -25,7 +25,7 @@ private suspend fun CoroutineScope.installPkgAndRefresh(
     }
     // The install runs on Dispatchers.IO so the calling dispatcher stays free for the progress
     // poll.
-    val result = withContext(Dispatchers.IO) { installGpuDriver(repository, uri) }
+    val result = installPkgOnIo(repository, uri)
     // Polling stops before the state is cleared, so a late poll cannot put progress back.
     poll.cancel()
     installState.value = null

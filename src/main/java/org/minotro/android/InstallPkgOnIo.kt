@@ -9,7 +9,7 @@ import org.minotro.android.model.PkgInstallResult
 /**
  * Runs the install on the IO pool; callers suspend until it returns.
  */
-private suspend fun installPkgOnIo(
+internal suspend fun installPkgOnIo(
     repository: EmulatorRepository,
     uri: Uri,
 ): PkgInstallResult = withContext(Dispatchers.IO) { repository.installPkg(uri) }

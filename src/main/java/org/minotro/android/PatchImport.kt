@@ -7,7 +7,7 @@ import org.minotro.android.model.GameEntry
 /**
  * Unlike the other flows, this does not switch to Dispatchers.IO.
  */
-internal suspend fun patchImport(
+internal suspend fun importPatchFile(
     repository: EmulatorRepository,
     game: GameEntry,
     uri: Uri,

@@ -8,7 +8,7 @@ import org.minotro.android.data.EmulatorRepository
 import org.minotro.android.model.GameEntry
 import org.minotro.android.model.PatchInfo
 
-internal suspend fun patchToggleFlow(
+internal suspend fun setPatchEnabled(
     game: GameEntry,
     repository: EmulatorRepository,
     name: String,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 import org.minotro.android.data.EmulatorRepository
 
 // Polls the install progress every 100 ms until the coroutine is cancelled.
-private suspend fun pollInstallProgress(
+internal suspend fun pollInstallProgress(
     repository: EmulatorRepository,
     installState: MutableState<InstallProgressState?>,
 ) {

@@ -10,7 +10,7 @@ import org.minotro.android.model.GameEntry
 import org.minotro.android.model.PatchInfo
 import org.minotro.android.model.RepoPatch
 
-internal suspend fun repoPatchDownloadFlow(
+internal suspend fun downloadRepoPatch(
     game: GameEntry,
     repository: EmulatorRepository,
     repoPatch: RepoPatch,

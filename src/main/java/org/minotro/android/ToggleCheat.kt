@@ -9,13 +9,13 @@ import org.minotro.android.model.CheatEntry
 import org.minotro.android.model.CheatInfo
 import org.minotro.android.model.GameEntry
 
-suspend fun toggleCheat(
+suspend fun setCheatEnabled(
     game: GameEntry,
     repository: EmulatorRepository,
     cheat: CheatEntry,
     enabled: Boolean,
     scope: CoroutineScope,
-    cheatInfo: MutableState<CheatInfo>
+    cheatInfo: MutableState<CheatInfo?>
 ) {
     // The repository write runs on IO.
     withContext(Dispatchers.IO) { repository.setCheatEnabled(game.id, cheat, enabled) }

@@ -41,7 +41,7 @@ import org.minotro.android.data.ControlPrefs
  * state: every edit writes into the state holders passed in, and only the save button persists
  * them.
  */
-private class VirtualControlLayoutEditorPanel(
+internal class VirtualControlLayoutEditorPanel(
     private val panelWidthDp: Dp,
     private val overlayColor: Color,
     private val overlayTextColor: Color,
@@ -71,7 +71,7 @@ private class VirtualControlLayoutEditorPanel(
     private val positions: SnapshotStateMap<String, Pair<Float, Float>>,
     private val overlayAccentOn: Color,
 ) : @Composable
-    AnimatedVisibilityScope.() -> Unit {
+    (AnimatedVisibilityScope) -> Unit {
     @Composable
     override fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
         Column(

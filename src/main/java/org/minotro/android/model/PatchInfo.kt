@@ -1,0 +1,4 @@
+package org.minotro.android.model
+
+/** A game's patch files. */
+data class PatchInfo(val patches: List<PatchEntry>)

@@ -1,0 +1,6 @@
+package org.minotro.android.ui.theme
+
+enum class ViewMode(val label: String) {
+    Grid("Grade"),
+    List("Lista"),
+}
