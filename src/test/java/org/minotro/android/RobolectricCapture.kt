@@ -10,8 +10,8 @@ import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.test.SemanticsNodeInteraction
-import org.robolectric.Shadows.shadowOf
 import kotlin.math.roundToInt
+import org.robolectric.Shadows.shadowOf
 
 /**
  * captureToImage() without its forceRedraw step. Compose's own captureToImage() waits up to 2 s
