@@ -170,8 +170,11 @@ class EmulatorRepository(private val context: Context) {
     /** The body of a GET on the download host, or null when the request fails. */
     private fun download(path: String): ByteArray? = runCatching { url(path).readBytes() }.getOrNull()
 
-    private fun remoteList(path: String) =
-        objects(download(path)?.decodeToString() ?: "[]").map { it.getString("name") to url(it.getString("file")).toString() }
+    /** A remote list's entries as name and full address; the host setting is read once, not per entry. */
+    private fun remoteList(path: String): List<Pair<String, String>> {
+        val base by lazy { url("") }
+        return objects(download(path)?.decodeToString() ?: "[]").map { it.getString("name") to URL(base, it.getString("file")).toString() }
+    }
 
     fun fetchRemoteGpuDrivers(): List<RemoteGpuDriver> = remoteList("drivers.json").map { RemoteGpuDriver(it.first, it.second) }
 
