@@ -106,9 +106,9 @@ internal fun AppScreenContent(
                 gameSettings.value = repository.loadGameSettings(game.id)
                 navTo(backStack, screen, Screen.GameSettings)
             },
-            onRunGameTask = { game ->
+            onDeleteGame = { game ->
                 scope.launch {
-                    runGameTask(repository, game, scope, gamesLoading, games, context)
+                    deleteGame(repository, game, scope, gamesLoading, games, context)
                 }
             },
             onCreateShortcut = { game ->

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import org.minotro.android.data.EmulatorRepository
 import org.minotro.android.model.GameEntry
 
-suspend fun runGameTask(
+suspend fun deleteGame(
     repository: EmulatorRepository,
     game: GameEntry,
     scope: CoroutineScope,

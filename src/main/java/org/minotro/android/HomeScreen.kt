@@ -67,7 +67,7 @@ internal fun HomeScreen(
     onInstallPackage: (Uri) -> Unit,
     onLaunchGame: (GameEntry) -> Unit,
     onOpenGameSettings: (GameEntry) -> Unit,
-    onRunGameTask: (GameEntry) -> Unit,
+    onDeleteGame: (GameEntry) -> Unit,
     onCreateShortcut: (GameEntry) -> Unit,
     onLoadGameDetails: (String) -> GameDetails?,
     onOpenSfo: (GameEntry) -> Unit,
@@ -106,7 +106,7 @@ internal fun HomeScreen(
         "Patches e cheats" to onOpenPatches,
         "Criar atalho" to onCreateShortcut,
         "Dados salvos" to { saveGame = it },
-        "Remover jogo" to onRunGameTask,
+        "Remover jogo" to onDeleteGame,
     )
 
     @Composable
