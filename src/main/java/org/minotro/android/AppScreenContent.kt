@@ -297,13 +297,13 @@ internal fun AppScreenContent(
         Screen.GpuDrivers -> GpuDriversScreen(
             drivers = gpuDrivers.value,
             onBack = { navBack(backStack, screen) },
-            onInstallDriver = { driver ->
+            onSelectDriver = { driver ->
                 scope.launch {
-                    // Argument order differs between these driver calls. installGpuDriver and
+                    // Argument order differs between these driver calls. applyGpuDriver and
                     // installRemoteGpuDriver take settings and gpuDrivers in different orders, and
                     // importGpuDriver puts gpuDrivers before settings. Match each signature when
                     // editing.
-                    installGpuDriver(repository, driver, settings, gpuDrivers, context)
+                    applyGpuDriver(repository, driver, settings, gpuDrivers, context)
                 }
             },
             onImportDriver = { uri ->

@@ -8,7 +8,7 @@ import org.minotro.android.data.EmulatorRepository
 import org.minotro.android.model.GpuDriverEntry
 import org.minotro.android.model.SettingsSnapshot
 
-internal suspend fun installGpuDriver(
+internal suspend fun applyGpuDriver(
     repository: EmulatorRepository,
     driver: GpuDriverEntry,
     settings: MutableState<SettingsSnapshot>,

@@ -232,7 +232,7 @@ internal fun ControlsScreen(
 internal fun GpuDriversScreen(
     drivers: List<GpuDriverEntry>,
     onBack: () -> Unit,
-    onInstallDriver: (GpuDriverEntry) -> Unit,
+    onSelectDriver: (GpuDriverEntry) -> Unit,
     onImportDriver: (Uri) -> Unit,
     onFetchRemote: () -> List<RemoteGpuDriver>,
     onInstallRemote: (RemoteGpuDriver) -> Unit,
@@ -246,8 +246,8 @@ internal fun GpuDriversScreen(
         items(drivers) { driver ->
             ListItem(
                 headlineContent = { Text(driver.name) },
-                trailingContent = { RadioButton(selected = driver.active, onClick = { onInstallDriver(driver) }) },
-                modifier = Modifier.clickable { onInstallDriver(driver) },
+                trailingContent = { RadioButton(selected = driver.active, onClick = { onSelectDriver(driver) }) },
+                modifier = Modifier.clickable { onSelectDriver(driver) },
             )
         }
         item {
