@@ -177,8 +177,7 @@ internal fun AppScreenContent(
                     // worked, so the UI never shows a value that was not saved. Only the entry
                     // matching both section and key is replaced. Every other entry is kept as the
                     // same instance.
-                    val snapshot = settings.value
-                    settings.value = snapshot.copy(
+                    settings.value = settings.value.copy(
                         settings = settings.value.settings.map {
                             if (it.section == entry.section && it.key == entry.key) {
                                 it.copy(value = value)
@@ -220,8 +219,7 @@ internal fun AppScreenContent(
                 onSettingChanged = { entry, value ->
                     val updated = repository.updateSetting(entry, value)
                     if (updated) {
-                        val snapshot = settings.value
-                        settings.value = snapshot.copy(
+                        settings.value = settings.value.copy(
                             settings = settings.value.settings.map {
                                 if (it.section == entry.section && it.key == entry.key) {
                                     it.copy(value = value)
@@ -267,8 +265,7 @@ internal fun AppScreenContent(
                 onSettingChanged = { entry, value ->
                     val updated = repository.updateSetting(entry, value)
                     if (updated) {
-                        val snapshot = settings.value
-                        settings.value = snapshot.copy(
+                        settings.value = settings.value.copy(
                             settings = settings.value.settings.map {
                                 if (it.section == entry.section && it.key == entry.key) it.copy(value = value)
                                 else it
@@ -337,8 +334,7 @@ internal fun AppScreenContent(
                             // Per-game overrides live in gameSettings and are saved with
                             // updateGameSetting under game.id. The global settings snapshot is
                             // left untouched.
-                            val snapshot = gameSettings.value
-                            gameSettings.value = snapshot.copy(
+                            gameSettings.value = gameSettings.value.copy(
                                 settings = gameSettings.value.settings.map {
                                     if (it.section == entry.section && it.key == entry.key) {
                                         it.copy(value = value)

@@ -16,7 +16,6 @@ suspend fun deleteGameDataAction(
     val ok = withContext(Dispatchers.IO) { repo.deleteAllGameData(game.id) }
     // Saves are rechecked after wiping all game data; hasSaves follows the repository rather than
     // ok, so a failed wipe stays accurate.
-    val has = withContext(Dispatchers.IO) { repo.hasSaveData(game.id) }
-    hasSaves.value = has
+    hasSaves.value = withContext(Dispatchers.IO) { repo.hasSaveData(game.id) }
     toast(context, if (ok) "Dados do jogo apagados" else "Falha ao apagar dados")
 }

@@ -16,7 +16,6 @@ suspend fun deleteSavesAction(
     val ok = withContext(Dispatchers.IO) { deleteSaves(repo, game) }
     // Re-queried instead of derived from ok, so hasSaves matches what is stored even after a
     // failed delete.
-    val has = withContext(Dispatchers.IO) { repo.hasSaveData(game.id) }
-    hasSaves.value = has
+    hasSaves.value = withContext(Dispatchers.IO) { repo.hasSaveData(game.id) }
     toast(context, if (ok) "Save apagado" else "Falha ao apagar save")
 }

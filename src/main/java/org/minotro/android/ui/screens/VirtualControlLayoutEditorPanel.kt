@@ -129,7 +129,6 @@ internal class VirtualControlLayoutEditorPanel(
                 selectedButtonId.value?.let { id ->
                     specs.firstOrNull { it.id == id }?.label ?: id
                 } ?: "Todos"
-            val buttonLabelStyle = MaterialTheme.typography.titleMedium
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.SpaceBetween,
@@ -137,7 +136,7 @@ internal class VirtualControlLayoutEditorPanel(
             ) {
                 Text(
                     text = "Botão atual: $selectedButtonLabel",
-                    style = buttonLabelStyle,
+                    style = MaterialTheme.typography.titleMedium,
                     color = overlayTextColor,
                     fontWeight = FontWeight.SemiBold,
                 )
