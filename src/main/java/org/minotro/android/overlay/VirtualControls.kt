@@ -26,9 +26,14 @@ import org.minotro.android.data.ControlPrefs
 import org.minotro.android.ui.screens.ButtonFace
 import org.minotro.android.ui.screens.VirtualButtonSpec
 
-/** Sets or clears one bit of state.digital[word] and sends the whole pad to the core. */
-private fun State.press(word: Int, bit: Int, down: Boolean) {
+/** Sets or clears one bit of state.digital[word]. */
+private fun State.set(word: Int, bit: Int, down: Boolean) {
     digital[word] = if (down) digital[word] or bit else digital[word] and bit.inv()
+}
+
+/** Sets or clears one bit and sends the whole pad to the core. */
+private fun State.press(word: Int, bit: Int, down: Boolean) {
+    set(word, bit, down)
     PadInput.send(this)
 }
 
@@ -77,7 +82,9 @@ fun VirtualControls() {
                                         if (dx < -0.17f) dpad.setBtn(DpadButton.Left)
                                         if (dx > 0.17f) dpad.setBtn(DpadButton.Right)
                                     }
-                                    dpadBits.forEach { (button, bit) -> state.press(0, bit, dpad.isActive(button)) }
+                                    // All four directions change together, so the pad goes out once per event.
+                                    dpadBits.forEach { (button, bit) -> state.set(0, bit, dpad.isActive(button)) }
+                                    PadInput.send(state)
                                 } while (change.pressed)
                             }
                         },
