@@ -90,6 +90,11 @@ static void saveIni(const fs::path& p, const Ini& m) {
     for (auto& [k, v] : m) s += k + "=" + v + "\n";
     writeFile(p, s);
 }
+static void setIni(const fs::path& p, const string& key, const string& value) {
+    Ini m = ini(p);
+    m[key] = value;
+    saveIni(p, m);
+}
 static fs::path data(const string& id) { return root + "/data/" + id; }
 static const Def* def(const string& section, const string& key) {
     for (auto& d : defs)
@@ -201,19 +206,14 @@ NB(getGameSettings, jstring, jstring id) {
 NB(updateSetting, jboolean, jstring section, jstring key, jstring value) {
     auto d = def(str(e, section), str(e, key));
     if (!d || d->locked) return false;
-    Ini m = ini(root + "/config.ini");
-    m[string(d->section) + "." + d->key] = str(e, value);
-    saveIni(root + "/config.ini", m);
+    setIni(root + "/config.ini", string(d->section) + "." + d->key, str(e, value));
     log(string("Configuração ") + d->section + "." + d->key + " = " + str(e, value));
     return true;
 }
 NB(updateGameSetting, jboolean, jstring id, jstring section, jstring key, jstring value) {
     auto d = def(str(e, section), str(e, key));
     if (!d || d->locked) return false;
-    fs::path p = data(str(e, id)) / "settings.ini";
-    Ini m = ini(p);
-    m[string(d->section) + "." + d->key] = str(e, value);
-    saveIni(p, m);
+    setIni(data(str(e, id)) / "settings.ini", string(d->section) + "." + d->key, str(e, value));
     log("Configuração de " + str(e, id) + ": " + d->section + "." + d->key + " = " + str(e, value));
     return true;
 }
@@ -239,9 +239,7 @@ NB(getGpuDrivers, jstring) {
 NB(selectGpuDriver, jboolean, jstring id) {
     string d = str(e, id);
     if (d != "system" && !fs::exists(root + "/drivers/" + d)) return false;
-    Ini m = ini(root + "/config.ini");
-    m["Android.vulkan_driver"] = d;
-    saveIni(root + "/config.ini", m);
+    setIni(root + "/config.ini", "Android.vulkan_driver", d);
     log("Driver Vulkan: " + d);
     return true;
 }
